@@ -457,7 +457,7 @@ public class TimerFrag extends Fragment {
 
 					@Override
 					public void onClick(final View v) {
-						tempo = 30000;
+						tempo = 300000;
 						set.setText("5min");
 						skbar.setProgress(5);
 						setvisibility();
@@ -470,7 +470,7 @@ public class TimerFrag extends Fragment {
 
 					@Override
 					public void onClick(final View v) {
-						tempo = 60000;
+						tempo = 600000;
 						set.setText("10min");
 						skbar.setProgress(10);
 						setvisibility();
@@ -483,7 +483,7 @@ public class TimerFrag extends Fragment {
 
 					@Override
 					public void onClick(final View v) {
-						tempo = 90000;
+						tempo = 900000;
 						set.setText("15min");
 						skbar.setProgress(15);
 						setvisibility();
@@ -496,7 +496,7 @@ public class TimerFrag extends Fragment {
 
 					@Override
 					public void onClick(final View v) {
-						tempo = 120000;
+						tempo = 1200000;
 						set.setText("20min");
 						skbar.setProgress(20);
 						setvisibility();
@@ -509,7 +509,7 @@ public class TimerFrag extends Fragment {
 
 					@Override
 					public void onClick(final View v) {
-						tempo = 180000;
+						tempo = 1800000;
 						set.setText("30min");
 						skbar.setProgress(30);
 						setvisibility();
@@ -817,6 +817,7 @@ public class TimerFrag extends Fragment {
 			timeInMilliseconds = 0L;
 			timeSwapBuff = 0L;
 			updatedTime = 0L;
+			risultato.setText("00:00:00");
 			stop.setVisibility(View.INVISIBLE);
 			pause.setVisibility(View.INVISIBLE);
 			start.setVisibility(View.VISIBLE);
@@ -1045,6 +1046,8 @@ public class TimerFrag extends Fragment {
 
 			startTime = SystemClock.uptimeMillis();
 			customHandler.postDelayed(updateTimerThread, 0);
+			// a stop during a pause leaves inpause set: the new run starts unpaused
+			inpause = false;
 
 			start.setVisibility(View.INVISIBLE);
 			pause.setVisibility(View.VISIBLE);
