@@ -134,7 +134,10 @@ public class TimerFrag extends Fragment {
 		risultato = (TextView) rootView.findViewById(R.id.risultato);
 		orologio = (ProgressBar) rootView.findViewById(R.id.timerBar);
 
-		// Created once and restarted on every finished countdown while playsound is true.
+		// Created with each view, the previous one released, and restarted on every finished
+		// countdown while playsound is true.
+		if (avviso != null)
+			avviso.release();
 		avviso = MediaPlayer.create(getActivity(), R.raw.alarm);
 		tbalarm.setChecked(true);
 
@@ -569,6 +572,7 @@ public class TimerFrag extends Fragment {
 							tempo = (progressminuti * 60 * 1000);
 							set.setText(progress + "min");
 							setvisibility();
+							checkcrono();
 						}
 					}
 				});
@@ -724,6 +728,13 @@ public class TimerFrag extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// the chronometer loop reposts itself: it goes with the view
+		customHandler.removeCallbacks(updateTimerThread);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Shows the custom time in seconds and highlights set in place of the preset buttons.
 	 */
@@ -766,7 +777,7 @@ public class TimerFrag extends Fragment {
 				if (playsound)
 					avviso.start();
 				tick = 360 / tempa + tick;
-				progressOrologio(tick, tempo);
+				progressOrologio(tempa, tempo);
 				tick = 0;
 				tick2 = 0;
 				start.setVisibility(View.VISIBLE);

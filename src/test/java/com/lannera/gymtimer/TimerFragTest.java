@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerFragTest {
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	TimerFrag frag;
 
@@ -41,7 +43,8 @@ public class TimerFragTest {
 		// the host's media: Robolectric plays R.raw.alarm only when it knows it
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.lannera.gymtimer/"
 				+ R.raw.alarm), new ShadowMediaPlayer.MediaInfo(10000, 0));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		frag = (TimerFrag) activity.getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + R.id.pager + ":0");
 		// the onboarding overlay's animation runs out
@@ -204,6 +207,16 @@ public class TimerFragTest {
 		click(R.id.button5min);
 		click(R.id.buttonStart);
 		assertEquals("0:00:29", text(R.id.risultato));
+
+		// leaving the screen takes the running loop off
+		click(R.id.buttonTimer);
+		view(R.id.buttonStart).performClick();
+		step(1000);
+		final TextView shown = (TextView) view(R.id.risultato);
+		controller.pause().stop().destroy();
+		final String left = shown.getText().toString();
+		step(1000);
+		assertEquals(left, shown.getText().toString());
 	}
 
 	@Test
@@ -254,11 +267,6 @@ public class TimerFragTest {
 	@Test
 	public void customMinutesFromSeekBarAndButtons() {
 		final Dialog dialog = openSet();
-		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(15);
-		assertEquals("15:00", ((TextView) dialog.findViewById(R.id.textViewMinutes)).getText().toString());
-		assertEquals("15min", text(R.id.buttonSet));
-		assertEquals("Time: 900 sec", text(R.id.txTotalTime));
-
 		final int[] buttons = { R.id.button5min, R.id.button10min, R.id.button15min, R.id.button20min,
 				R.id.button30min };
 		final int[] minutes = { 5, 10, 15, 20, 30 };
@@ -269,6 +277,16 @@ public class TimerFragTest {
 			assertEquals("Time: " + minutes[i] * 60 + " sec", text(R.id.txTotalTime));
 			assertEquals(minutes[i] + "min", text(R.id.buttonSet));
 		}
+
+		// the seek bar leaves chronometer mode too
+		click(R.id.buttonTimer);
+		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(15);
+		assertEquals("15:00", ((TextView) dialog.findViewById(R.id.textViewMinutes)).getText().toString());
+		assertEquals("15min", text(R.id.buttonSet));
+		assertEquals("Time: 900 sec", text(R.id.txTotalTime));
+		view(R.id.buttonStart).performClick();
+		step(0);
+		assertTrue(text(R.id.risultato).matches("0:1[45]:\\d\\d"));
 	}
 
 	@Test
