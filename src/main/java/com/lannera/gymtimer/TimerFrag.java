@@ -442,21 +442,21 @@ public class TimerFrag extends Fragment {
 						.findViewById(R.id.DialogButtonOK);
 				Button deleteButton = (Button) dialog
 						.findViewById(R.id.DialogButtonDel);
-				Button mezzominuto = (Button) dialog
+				Button cinqueminuti = (Button) dialog
 						.findViewById(R.id.button5min);
-				Button unominuto = (Button) dialog
+				Button dieciminuti = (Button) dialog
 						.findViewById(R.id.button10min);
-				Button trequarti = (Button) dialog
+				Button quindiciminuti = (Button) dialog
 						.findViewById(R.id.button15min);
-				Button dueminuti = (Button) dialog
+				Button ventiminuti = (Button) dialog
 						.findViewById(R.id.button20min);
-				Button treminuti = (Button) dialog
+				Button trentaminuti = (Button) dialog
 						.findViewById(R.id.button30min);
 
 				dialET.setFilters(new InputFilter[] { new EditTextLimit("1",
 						"3600") });
 
-				mezzominuto.setOnClickListener(new OnClickListener() {
+				cinqueminuti.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(final View v) {
@@ -469,7 +469,7 @@ public class TimerFrag extends Fragment {
 
 				});
 
-				unominuto.setOnClickListener(new OnClickListener() {
+				dieciminuti.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(final View v) {
@@ -482,7 +482,7 @@ public class TimerFrag extends Fragment {
 
 				});
 
-				trequarti.setOnClickListener(new OnClickListener() {
+				quindiciminuti.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(final View v) {
@@ -495,7 +495,7 @@ public class TimerFrag extends Fragment {
 
 				});
 
-				dueminuti.setOnClickListener(new OnClickListener() {
+				ventiminuti.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(final View v) {
@@ -508,7 +508,7 @@ public class TimerFrag extends Fragment {
 
 				});
 
-				treminuti.setOnClickListener(new OnClickListener() {
+				trentaminuti.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(final View v) {
