@@ -757,7 +757,7 @@ public class TimerFrag extends Fragment {
 			int tempa = tempo / 1000;
 
 			public void onTick(final long millisUntilFinished) {
-				risultato.setText(convertSecondsToHMmSs(millisUntilFinished));
+				risultato.setText(convertMillisToHMmSs(millisUntilFinished));
 				// Mirrors the countdown text into GridFrag through its static field.
 				GridFrag.risultatoSchede.setText(risultato.getText());
 
@@ -1019,9 +1019,9 @@ public class TimerFrag extends Fragment {
 	}
 
 	/**
-	 * Takes milliseconds despite the name, and hours wrap at 24. Example: 3725000 gives 1:02:05.
+	 * Hours wrap at 24. Example: 3725000 gives 1:02:05.
 	 */
-	public static String convertSecondsToHMmSs(final long millis) {
+	public static String convertMillisToHMmSs(final long millis) {
 		final long seconds = (millis / 1000) % 60;
 		final long minutes = ((millis / 1000) / 60) % 60;
 		final long hours = (((millis / 1000) / 60) / 60) % 24;
