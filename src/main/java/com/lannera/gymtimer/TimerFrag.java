@@ -1098,7 +1098,7 @@ public class TimerFrag extends Fragment {
 						getResources().getString(
 								R.string.spotlightDescriptionSeries)).build();
 
-		final SimpleTarget Stop = new SimpleTarget.Builder(getActivity())
+		final SimpleTarget Tempo = new SimpleTarget.Builder(getActivity())
 				.setPoint(0, 200)
 				.setShape(
 						new RoundRectangle(buttonTempo1X,
@@ -1132,7 +1132,7 @@ public class TimerFrag extends Fragment {
 				.setOverlayColor(R.color.transpSuBlack)
 				.setDuration(1000L)
 				.setAnimation(new DecelerateInterpolator(2f))
-				.setTargets(SerieMeno, Stop, Set, Crono)
+				.setTargets(SerieMeno, Tempo, Set, Crono)
 				.setClosedOnTouchedOutside(true).start();
 	}
 
