@@ -19,7 +19,7 @@ public class MainActivity extends FragmentActivity {
 
 		// the pager opens on page 1
 		pageNumber = 1;
-		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		final ViewPager pager = findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override

@@ -106,33 +106,33 @@ public class TimerFrag extends Fragment {
 			rootView = inflater
 					.inflate(R.layout.frag_timer, container, false);
 
-		final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+		final AdView mAdView = rootView.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		uno = (Button) rootView.findViewById(R.id.button5min);
-		due = (Button) rootView.findViewById(R.id.button10min);
-		tre = (Button) rootView.findViewById(R.id.button15min);
-		quattro = (Button) rootView.findViewById(R.id.button20min);
-		suno = (Button) rootView.findViewById(R.id.btn1);
-		sdue = (Button) rootView.findViewById(R.id.btn2);
-		stre = (Button) rootView.findViewById(R.id.btn3);
-		squattro = (Button) rootView.findViewById(R.id.btn4);
-		scinque = (Button) rootView.findViewById(R.id.btn5);
-		ssei = (Button) rootView.findViewById(R.id.btn6);
-		ssette = (Button) rootView.findViewById(R.id.btn7);
-		plus = (Button) rootView.findViewById(R.id.btnplus);
-		meno = (Button) rootView.findViewById(R.id.btnmeno);
-		start = (Button) rootView.findViewById(R.id.buttonStart);
-		TimerMax = (TextView) rootView.findViewById(R.id.txTotalTime);
-		stop = (Button) rootView.findViewById(R.id.buttonStop);
-		set = (Button) rootView.findViewById(R.id.buttonSet);
-		crono = (ImageView) rootView.findViewById(R.id.buttonTimer);
-		pause = (ImageView) rootView.findViewById(R.id.buttonPause);
-		tb = (ToggleButton) rootView.findViewById(R.id.toggleButton1);
-		tbalarm = (ToggleButton) rootView.findViewById(R.id.toggleButton2);
-		risultato = (TextView) rootView.findViewById(R.id.risultato);
-		orologio = (ProgressBar) rootView.findViewById(R.id.timerBar);
+		uno = rootView.findViewById(R.id.button5min);
+		due = rootView.findViewById(R.id.button10min);
+		tre = rootView.findViewById(R.id.button15min);
+		quattro = rootView.findViewById(R.id.button20min);
+		suno = rootView.findViewById(R.id.btn1);
+		sdue = rootView.findViewById(R.id.btn2);
+		stre = rootView.findViewById(R.id.btn3);
+		squattro = rootView.findViewById(R.id.btn4);
+		scinque = rootView.findViewById(R.id.btn5);
+		ssei = rootView.findViewById(R.id.btn6);
+		ssette = rootView.findViewById(R.id.btn7);
+		plus = rootView.findViewById(R.id.btnplus);
+		meno = rootView.findViewById(R.id.btnmeno);
+		start = rootView.findViewById(R.id.buttonStart);
+		TimerMax = rootView.findViewById(R.id.txTotalTime);
+		stop = rootView.findViewById(R.id.buttonStop);
+		set = rootView.findViewById(R.id.buttonSet);
+		crono = rootView.findViewById(R.id.buttonTimer);
+		pause = rootView.findViewById(R.id.buttonPause);
+		tb = rootView.findViewById(R.id.toggleButton1);
+		tbalarm = rootView.findViewById(R.id.toggleButton2);
+		risultato = rootView.findViewById(R.id.risultato);
+		orologio = rootView.findViewById(R.id.timerBar);
 
 		// Created with each view, the previous one released, and restarted on every finished
 		// countdown while playsound is true.
@@ -432,25 +432,25 @@ public class TimerFrag extends Fragment {
 				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.custom);
 				dialog.setTitle(getResources().getString(R.string.setminutes));
-				final TextView text = (TextView) dialog
+				final TextView text = dialog
 						.findViewById(R.id.textViewMinutes);
-				final SeekBar skbar = (SeekBar) dialog
+				final SeekBar skbar = dialog
 						.findViewById(R.id.seekBar1);
-				final EditText dialET = (EditText) dialog
+				final EditText dialET = dialog
 						.findViewById(R.id.dialogEditText);
-				Button okButton = (Button) dialog
+				Button okButton = dialog
 						.findViewById(R.id.DialogButtonOK);
-				Button deleteButton = (Button) dialog
+				Button deleteButton = dialog
 						.findViewById(R.id.DialogButtonDel);
-				Button cinqueminuti = (Button) dialog
+				Button cinqueminuti = dialog
 						.findViewById(R.id.button5min);
-				Button dieciminuti = (Button) dialog
+				Button dieciminuti = dialog
 						.findViewById(R.id.button10min);
-				Button quindiciminuti = (Button) dialog
+				Button quindiciminuti = dialog
 						.findViewById(R.id.button15min);
-				Button ventiminuti = (Button) dialog
+				Button ventiminuti = dialog
 						.findViewById(R.id.button20min);
-				Button trentaminuti = (Button) dialog
+				Button trentaminuti = dialog
 						.findViewById(R.id.button30min);
 
 				dialET.setFilters(new InputFilter[] { new EditTextLimit("1",
@@ -567,9 +567,8 @@ public class TimerFrag extends Fragment {
 						// A progress of 0 is ignored, so the seekbar never sets a zero duration.
 						// Other values are minutes: 15 sets tempo to 900000 and shows "15:00".
 						if (progress != 0) {
-							final int progressminuti = progress;
 							text.setText(Integer.toString(progress) + ":" + "00");
-							tempo = (progressminuti * 60 * 1000);
+							tempo = progress * 60 * 1000;
 							set.setText(progress + "min");
 							setvisibility();
 							checkcrono();
@@ -968,11 +967,8 @@ public class TimerFrag extends Fragment {
 	 * nearest int. With tempo 90000, a value of 45 fills half the bar.
 	 */
 	public void progressOrologio(final float tick2, final int tempo) {
-		int finalValue;
-
 		orologio.setMax(tempo / 1000);
-		finalValue = (int) Math.round(tick2);
-		orologio.setProgress(finalValue);
+		orologio.setProgress(Math.round(tick2));
 	}
 
 	/**
